@@ -1,0 +1,9 @@
+// Stand-in for Huawei's HMS IAP SDK.
+package com.huawei.hms.iap.entity;
+
+public class OwnedPurchasesReq {
+    private int priceType;
+
+    public int getPriceType() { return priceType; }
+    public void setPriceType(int priceType) { this.priceType = priceType; }
+}
