@@ -37,11 +37,11 @@ public class HuaweiIAPManager {
 
     public HuaweiIAPManager(Activity activity) {
         this.mActivity = activity;
-        this.mIapClient = com.huawei.hms.iap.Iap.getIapClient(activity);
+        this.mIapClient = Iap.getIapClient(activity);
     }
 
     // 查询商品信息
-    public void queryProductInfo(String productId,int PriceType) {
+    public void queryProductInfo(String productId,int priceType) {
         Log.e(TAG, "queryProductInfo: " +productId);
         // 商品ID列表
         List<String> productIdList = new ArrayList<>();
