@@ -50,7 +50,7 @@ public class HuaweiIAPManager {
         ProductInfoReq req = new ProductInfoReq();
         req.setProductIds(productIdList);
         Log.e(TAG, "queryProductInfo2: "+req );
-        req.setPriceType(PriceType);
+        req.setPriceType(priceType);
         mIapClient.obtainProductInfo(req)
                 .addOnSuccessListener(new OnSuccessListener<ProductInfoResult>() {
                     @Override
@@ -58,7 +58,7 @@ public class HuaweiIAPManager {
                         Log.e(TAG, "onSuccess: 3"+result );
                         if (result.getProductInfoList()!=null&&!result.getProductInfoList().isEmpty()){
                             Log.e(TAG, "商品价格: " + result.getProductInfoList().get(0).getPrice());
-                            startPurchase(productId,PriceType);
+                            startPurchase(productId,priceType);
                         }
                     }
                 })
